@@ -1,0 +1,39 @@
+package solbebex.failsafesystem.procedures;
+
+import com.mojang.brigadier.arguments.BoolArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import solbebex.failsafesystem.DBaRManager;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.WorldGenLevel;
+
+public class SafeguardBlockPosProcedure {
+	public static void execute(LevelAccessor world, CommandContext<CommandSourceStack> arguments) {
+		BlockPos Pos = commandParameterBlockPos(arguments, "TargetPos");
+
+		Level Lvl = world instanceof Level lvl ? lvl : world instanceof WorldGenLevel wve ? wve.getLevel() : null;
+
+		boolean Status = BoolArgumentType.getBool(arguments, "Status");
+
+		if (Lvl != null) {
+			DBaRManager.SetPositionSafeguarded(Lvl, Pos, Status);
+			String Verb = Status ? "enabled" : "disabled";
+			arguments.getSource().sendSuccess(() -> Component.literal("Safeguard " + Verb +" for block at " + Pos.getX() + ", " + Pos.getY() + ", " + Pos.getZ()), false);
+		}
+	}
+	private static BlockPos commandParameterBlockPos(CommandContext<CommandSourceStack> arguments, String parameter) {
+		try {
+			return BlockPosArgument.getLoadedBlockPos(arguments, parameter);
+		} catch (CommandSyntaxException e) {
+			e.printStackTrace();
+			return new BlockPos(0, 0, 0);
+		}
+	}
+}
