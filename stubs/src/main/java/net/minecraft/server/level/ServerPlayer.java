@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ServerPlayer: a player on the server, with its connection.
+package net.minecraft.server.level;
+
+import net.minecraft.network.Connection;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+	public final Connection connection = new Connection(this);
+}
