@@ -15,9 +15,7 @@ import java.util.Map;
 public class CommandDispatcher<S> {
 	private final List<ArgumentBuilder<S>> roots = new ArrayList<>();
 
-	public void register(ArgumentBuilder<S> command) {
-		roots.add(command);
-	}
+	public void register(ArgumentBuilder<S> command) { roots.add(command); }
 
 	public CommandContext<S> parse(String command, S source) throws CommandSyntaxException {
 		Deque<String> reader = new ArrayDeque<>(List.of(command.trim().split(" +")));

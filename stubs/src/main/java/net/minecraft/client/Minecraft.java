@@ -15,17 +15,11 @@ public class Minecraft {
 	private final Window window = new Window();
 	public Player player;
 
-	public Minecraft() {
-		instance = this;
-	}
+	public Minecraft() { instance = this; }
 
-	public static Minecraft getInstance() {
-		return instance;
-	}
+	public static Minecraft getInstance() { return instance; }
 
-	public Window getWindow() {
-		return window;
-	}
+	public Window getWindow() { return window; }
 
 	public void runTick(boolean renderLevel) {
 		GuiGraphics graphics = new GuiGraphics();

@@ -17,23 +17,13 @@ public class CommandSourceStack {
 		this.permissionLevel = permissionLevel;
 	}
 
-	public boolean hasPermission(int level) {
-		return permissionLevel >= level;
-	}
+	public boolean hasPermission(int level) { return permissionLevel >= level; }
 
-	public ServerLevel getLevel() {
-		return level;
-	}
+	public ServerLevel getLevel() { return level; }
 
-	public Level getUnsidedLevel() {
-		return level;
-	}
+	public Level getUnsidedLevel() { return level; }
 
-	public MinecraftServer getServer() {
-		return level.getServer();
-	}
+	public MinecraftServer getServer() { return level.getServer(); }
 
-	public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-		MinecraftServer.LOGGER.info(message.get().getString());
-	}
+	public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) { MinecraftServer.LOGGER.info(message.get().getString()); }
 }

@@ -15,25 +15,17 @@ import net.minecraft.server.MinecraftServer;
 public class Commands {
 	private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-	public static ArgumentBuilder<CommandSourceStack> literal(String name) {
-		return new ArgumentBuilder<>(name, null);
-	}
+	public static ArgumentBuilder<CommandSourceStack> literal(String name) { return new ArgumentBuilder<>(name, null); }
 
-	public static ArgumentBuilder<CommandSourceStack> argument(String name, ArgumentType<?> type) {
-		return new ArgumentBuilder<>(name, type);
-	}
+	public static ArgumentBuilder<CommandSourceStack> argument(String name, ArgumentType<?> type) { return new ArgumentBuilder<>(name, type); }
 
-	public CommandDispatcher<CommandSourceStack> getDispatcher() {
-		return dispatcher;
-	}
+	public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 
 	public void performPrefixedCommand(CommandSourceStack source, String command) {
 		try {
 			CommandContext<CommandSourceStack> context = dispatcher.parse(command.startsWith("/") ? command.substring(1) : command, source);
 			executeCommandInContext(source, execution -> execution.queue(context));
-		} catch (CommandSyntaxException e) {
-			MinecraftServer.LOGGER.error(e.getMessage());
-		}
+		} catch (CommandSyntaxException e) { MinecraftServer.LOGGER.error(e.getMessage()); }
 	}
 
 	public static void executeCommandInContext(CommandSourceStack source, Consumer<ExecutionContext<CommandSourceStack>> contextConsumer) {

@@ -8,9 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class Connection {
 	private final ServerPlayer player;
 
-	public Connection(ServerPlayer player) {
-		this.player = player;
-	}
+	public Connection(ServerPlayer player) { this.player = player; }
 
 	public void disconnect(Component reason) {
 		MinecraftServer.LOGGER.info("{} lost connection: {}", player.getUUID(), reason.getString());

@@ -14,7 +14,5 @@ public class RegistryFriendlyByteBuf {
 		return this;
 	}
 
-	public CompoundTag readNbt() {
-		return contents.poll();
-	}
+	public CompoundTag readNbt() { return contents.poll(); }
 }

@@ -35,38 +35,22 @@ public class MinecraftServer implements Executor {
 		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
 	}
 
-	public ServerLevel overworld() {
-		return levels.get(Level.OVERWORLD);
-	}
+	public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
-	public Iterable<ServerLevel> getAllLevels() {
-		return levels.values();
-	}
+	public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 
-	public Commands getCommands() {
-		return commands;
-	}
+	public Commands getCommands() { return commands; }
 
-	public CommandSourceStack createCommandSourceStack() {
-		return new CommandSourceStack(overworld(), 4);
-	}
+	public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(overworld(), 4); }
 
-	public int getTickCount() {
-		return tickCount;
-	}
+	public int getTickCount() { return tickCount; }
 
-	public boolean isRunning() {
-		return running;
-	}
+	public boolean isRunning() { return running; }
 
 	@Override
-	public void execute(Runnable task) {
-		tasks.add(task);
-	}
+	public void execute(Runnable task) { tasks.add(task); }
 
-	public void handleConsoleInput(String command, CommandSourceStack source) {
-		execute(() -> commands.performPrefixedCommand(source, command));
-	}
+	public void handleConsoleInput(String command, CommandSourceStack source) { execute(() -> commands.performPrefixedCommand(source, command)); }
 
 	public Thread start() {
 		Thread thread = new Thread(SidedThreadGroups.SERVER, this::runServer, "Server thread");
@@ -74,9 +58,7 @@ public class MinecraftServer implements Executor {
 		return thread;
 	}
 
-	public void halt(boolean waitForServer) {
-		running = false;
-	}
+	public void halt(boolean waitForServer) { running = false; }
 
 	protected void runServer() {
 		try {
@@ -85,9 +67,7 @@ public class MinecraftServer implements Executor {
 				this.tickServer(() -> System.currentTimeMillis() < nextTick);
 				Thread.sleep(Math.max(0, nextTick - System.currentTimeMillis()));
 			}
-		} catch (Throwable t) {
-			LOGGER.error("Encountered an unexpected exception, the server loop ends", t);
-		} finally {
+		} catch (Throwable t) { LOGGER.error("Encountered an unexpected exception, the server loop ends", t); } finally {
 			running = false;
 			NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
 			LOGGER.info("Server stopped");

@@ -2,7 +2,5 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
-	public int getGuiScaledWidth() {
-		return 427;
-	}
+	public int getGuiScaledWidth() { return 427; }
 }

@@ -2,12 +2,9 @@
 package com.mojang.blaze3d.vertex;
 
 public class PoseStack {
-	public void pushPose() {
-	}
+	public void pushPose() { }
 
-	public void popPose() {
-	}
+	public void popPose() { }
 
-	public void scale(float x, float y, float z) {
-	}
+	public void scale(float x, float y, float z) { }
 }

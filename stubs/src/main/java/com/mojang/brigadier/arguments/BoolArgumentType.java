@@ -14,7 +14,5 @@ public final class BoolArgumentType {
 		};
 	}
 
-	public static boolean getBool(CommandContext<?> context, String name) {
-		return context.getArgument(name, Boolean.class);
-	}
+	public static boolean getBool(CommandContext<?> context, String name) { return context.getArgument(name, Boolean.class); }
 }

@@ -16,15 +16,9 @@ public class CommandContext<S> {
 		this.command = command;
 	}
 
-	public S getSource() {
-		return source;
-	}
+	public S getSource() { return source; }
 
-	public <V> V getArgument(String name, Class<V> type) {
-		return type.cast(arguments.get(name));
-	}
+	public <V> V getArgument(String name, Class<V> type) { return type.cast(arguments.get(name)); }
 
-	public Command<S> getCommand() {
-		return command;
-	}
+	public Command<S> getCommand() { return command; }
 }

@@ -15,22 +15,16 @@ import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactori
 public class GuiGraphics {
 	private final PoseStack pose = new PoseStack();
 
-	public PoseStack pose() {
-		return pose;
-	}
+	public PoseStack pose() { return pose; }
 
-	public void fill(int minX, int minY, int maxX, int maxY, int color) {
-		System.out.printf("[GUI] fill %d, %d to %d, %d in %08X%n", minX, minY, maxX, maxY, color);
-	}
+	public void fill(int minX, int minY, int maxX, int maxY, int color) { System.out.printf("[GUI] fill %d, %d to %d, %d in %08X%n", minX, minY, maxX, maxY, color); }
 
 	public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
 		System.out.printf("[GUI] text \"%s\" at %d, %d in %08X%n", text, x, y, color);
 		return x + font.width(text);
 	}
 
-	public void renderFakeItem(ItemStack stack, int x, int y) {
-		System.out.printf("[GUI] item %s at %d, %d%n", stack.item(), x, y);
-	}
+	public void renderFakeItem(ItemStack stack, int x, int y) { System.out.printf("[GUI] item %s at %d, %d%n", stack.item(), x, y); }
 
 	public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int x, int y) {
 		for (int i = 0; i < lines.size(); i++)

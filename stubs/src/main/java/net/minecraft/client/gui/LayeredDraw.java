@@ -5,7 +5,5 @@ import net.minecraft.client.DeltaTracker;
 
 public class LayeredDraw {
 	@FunctionalInterface
-	public interface Layer {
-		void render(GuiGraphics guiGraphics, DeltaTracker deltaTracker);
-	}
+	public interface Layer { void render(GuiGraphics guiGraphics, DeltaTracker deltaTracker); }
 }

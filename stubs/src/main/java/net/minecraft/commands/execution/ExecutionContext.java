@@ -12,15 +12,11 @@ import net.minecraft.server.MinecraftServer;
 public class ExecutionContext<T> {
 	private final Deque<CommandContext<T>> commandQueue = new ArrayDeque<>();
 
-	public void queue(CommandContext<T> command) {
-		commandQueue.add(command);
-	}
+	public void queue(CommandContext<T> command) { commandQueue.add(command); }
 
 	public void runCommandQueue() {
 		for (CommandContext<T> command; (command = commandQueue.poll()) != null;) {
-			try {
-				command.getCommand().run(command);
-			} catch (CommandSyntaxException e) {
+			try { command.getCommand().run(command); } catch (CommandSyntaxException e) {
 				MinecraftServer.LOGGER.error(e.getMessage());
 			}
 		}

@@ -11,13 +11,9 @@ public class ServerChunkCache {
 	final Map<Long, LevelChunk> loaded = new LinkedHashMap<>();
 	private final Map<Long, LevelChunk> saved = new HashMap<>();
 
-	private static long key(int x, int z) {
-		return (long) x << 32 | (z & 0xFFFFFFFFL);
-	}
+	private static long key(int x, int z) { return (long) x << 32 | (z & 0xFFFFFFFFL); }
 
-	public LevelChunk getChunkNow(int x, int z) {
-		return loaded.get(key(x, z));
-	}
+	public LevelChunk getChunkNow(int x, int z) { return loaded.get(key(x, z)); }
 
 	public LevelChunk getChunk(int x, int z) {
 		return loaded.computeIfAbsent(key(x, z), key -> {

@@ -24,41 +24,26 @@ public class ServerLevel extends Level {
 	private final RandomSource random = new RandomSource();
 	private long gameTime;
 
-	private record ScheduledTick(BlockPos pos, Block block, long time) {
-	}
+	private record ScheduledTick(BlockPos pos, Block block, long time) { }
 
 	public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
 		super(dimension);
 		this.server = server;
 	}
 
-	public MinecraftServer getServer() {
-		return server;
-	}
+	public MinecraftServer getServer() { return server; }
 
-	public ServerChunkCache getChunkSource() {
-		return chunkSource;
-	}
+	public ServerChunkCache getChunkSource() { return chunkSource; }
 
-	public LevelChunk getChunk(int x, int z) {
-		return chunkSource.getChunk(x, z);
-	}
+	public LevelChunk getChunk(int x, int z) { return chunkSource.getChunk(x, z); }
 
-	public Entity getEntity(UUID id) {
-		return entities.get(id);
-	}
+	public Entity getEntity(UUID id) { return entities.get(id); }
 
-	public BlockState getBlockState(BlockPos pos) {
-		return getChunk(pos.getX() >> 4, pos.getZ() >> 4).blocks.get(pos);
-	}
+	public BlockState getBlockState(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4).blocks.get(pos); }
 
-	public void setBlockAndUpdate(BlockPos pos, BlockState state) {
-		getChunk(pos.getX() >> 4, pos.getZ() >> 4).blocks.put(pos, state);
-	}
+	public void setBlockAndUpdate(BlockPos pos, BlockState state) { getChunk(pos.getX() >> 4, pos.getZ() >> 4).blocks.put(pos, state); }
 
-	public void scheduleTick(BlockPos pos, Block block, int delay) {
-		blockTicks.add(new ScheduledTick(pos, block, gameTime + delay));
-	}
+	public void scheduleTick(BlockPos pos, Block block, int delay) { blockTicks.add(new ScheduledTick(pos, block, gameTime + delay)); }
 
 	public void tick(BooleanSupplier hasTimeLeft) {
 		gameTime++;
@@ -75,9 +60,7 @@ public class ServerLevel extends Level {
 		tickBlockEntities();
 	}
 
-	public void tickNonPassenger(Entity entity) {
-		entity.tick();
-	}
+	public void tickNonPassenger(Entity entity) { entity.tick(); }
 
 	public void tickChunk(LevelChunk chunk, int randomTickSpeed) {
 		for (Map.Entry<BlockPos, BlockState> block : List.copyOf(chunk.blocks.entrySet())) {

@@ -13,17 +13,11 @@ public class Entity {
 	public int tickCount;
 	private boolean removed;
 
-	public UUID getUUID() {
-		return uuid;
-	}
+	public UUID getUUID() { return uuid; }
 
-	public CompoundTag getPersistentData() {
-		return persistentData;
-	}
+	public CompoundTag getPersistentData() { return persistentData; }
 
-	public boolean isRemoved() {
-		return removed;
-	}
+	public boolean isRemoved() { return removed; }
 
 	public void discard() {
 		removed = true;
@@ -36,6 +30,5 @@ public class Entity {
 		baseTick();
 	}
 
-	public void baseTick() {
-	}
+	public void baseTick() { }
 }

@@ -19,13 +19,9 @@ public abstract class Level implements LevelAccessor {
 	private final List<TickingBlockEntity> blockEntityTickers = new ArrayList<>();
 	private final ResourceKey<Level> dimension;
 
-	protected Level(ResourceKey<Level> dimension) {
-		this.dimension = dimension;
-	}
+	protected Level(ResourceKey<Level> dimension) { this.dimension = dimension; }
 
-	public ResourceKey<Level> dimension() {
-		return dimension;
-	}
+	public ResourceKey<Level> dimension() { return dimension; }
 
 	public boolean addFreshEntity(Entity entity) {
 		entity.level = this;
@@ -33,9 +29,7 @@ public abstract class Level implements LevelAccessor {
 		return true;
 	}
 
-	public void addBlockEntityTicker(TickingBlockEntity ticker) {
-		blockEntityTickers.add(ticker);
-	}
+	public void addBlockEntityTicker(TickingBlockEntity ticker) { blockEntityTickers.add(ticker); }
 
 	protected void tickBlockEntities() {
 		for (TickingBlockEntity ticker : List.copyOf(blockEntityTickers))
@@ -43,9 +37,7 @@ public abstract class Level implements LevelAccessor {
 	}
 
 	public <T extends Entity> void guardEntityTick(Consumer<T> consumerEntity, T entity) {
-		try {
-			consumerEntity.accept(entity);
-		} catch (Throwable t) {
+		try { consumerEntity.accept(entity); } catch (Throwable t) {
 			throw new IllegalStateException("Ticking entity " + entity.getUUID(), t);
 		}
 	}

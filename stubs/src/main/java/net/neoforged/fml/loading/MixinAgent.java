@@ -41,8 +41,7 @@ import org.spongepowered.asm.service.MixinServiceAbstract;
 public class MixinAgent extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IGlobalPropertyService {
 	private static final Map<IPropertyKey, Object> PROPERTIES = new ConcurrentHashMap<>();
 
-	private record Key(String name) implements IPropertyKey {
-	}
+	private record Key(String name) implements IPropertyKey { }
 
 	public static void premain(String arguments, Instrumentation instrumentation) throws Exception {
 		MixinBootstrap.init();
@@ -59,9 +58,7 @@ public class MixinAgent extends MixinServiceAbstract implements IClassProvider, 
 			public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
 				if (name == null || !name.startsWith("net/minecraft/"))
 					return null;
-				try {
-					return transformer.transformClass(MixinEnvironment.getCurrentEnvironment(), name.replace('/', '.'), bytes);
-				} catch (Throwable t) {
+				try { return transformer.transformClass(MixinEnvironment.getCurrentEnvironment(), name.replace('/', '.'), bytes); } catch (Throwable t) {
 					t.printStackTrace();
 					return null;
 				}
@@ -70,89 +67,55 @@ public class MixinAgent extends MixinServiceAbstract implements IClassProvider, 
 	}
 
 	@Override
-	public String getName() {
-		return "FML stand-in";
-	}
+	public String getName() { return "FML stand-in"; }
 
 	@Override
-	public boolean isValid() {
-		return true;
-	}
+	public boolean isValid() { return true; }
 
 	@Override
-	public IClassProvider getClassProvider() {
-		return this;
-	}
+	public IClassProvider getClassProvider() { return this; }
 
 	@Override
-	public IClassBytecodeProvider getBytecodeProvider() {
-		return this;
-	}
+	public IClassBytecodeProvider getBytecodeProvider() { return this; }
 
 	@Override
-	public ITransformerProvider getTransformerProvider() {
-		return null;
-	}
+	public ITransformerProvider getTransformerProvider() { return null; }
 
 	@Override
-	public IClassTracker getClassTracker() {
-		return null;
-	}
+	public IClassTracker getClassTracker() { return null; }
 
 	@Override
-	public IMixinAuditTrail getAuditTrail() {
-		return null;
-	}
+	public IMixinAuditTrail getAuditTrail() { return null; }
 
 	@Override
-	public Collection<String> getPlatformAgents() {
-		return List.of();
-	}
+	public Collection<String> getPlatformAgents() { return List.of(); }
 
 	@Override
-	public IContainerHandle getPrimaryContainer() {
-		return new ContainerHandleVirtual(getName());
-	}
+	public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
 
 	@Override
-	public InputStream getResourceAsStream(String name) {
-		return ClassLoader.getSystemResourceAsStream(name);
-	}
+	public InputStream getResourceAsStream(String name) { return ClassLoader.getSystemResourceAsStream(name); }
 
 	@Override
-	protected ILogger createLogger(String name) {
-		return new LoggerAdapterConsole(name);
-	}
+	protected ILogger createLogger(String name) { return new LoggerAdapterConsole(name); }
 
 	@Override
-	public URL[] getClassPath() {
-		return new URL[0];
-	}
+	public URL[] getClassPath() { return new URL[0]; }
 
 	@Override
-	public Class<?> findClass(String name) throws ClassNotFoundException {
-		return Class.forName(name, true, ClassLoader.getSystemClassLoader());
-	}
+	public Class<?> findClass(String name) throws ClassNotFoundException { return Class.forName(name, true, ClassLoader.getSystemClassLoader()); }
 
 	@Override
-	public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
-		return Class.forName(name, initialize, ClassLoader.getSystemClassLoader());
-	}
+	public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException { return Class.forName(name, initialize, ClassLoader.getSystemClassLoader()); }
 
 	@Override
-	public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
-		return findClass(name, initialize);
-	}
+	public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException { return findClass(name, initialize); }
 
 	@Override
-	public ClassNode getClassNode(String name) throws ClassNotFoundException, java.io.IOException {
-		return getClassNode(name, true, 0);
-	}
+	public ClassNode getClassNode(String name) throws ClassNotFoundException, java.io.IOException { return getClassNode(name, true, 0); }
 
 	@Override
-	public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, java.io.IOException {
-		return getClassNode(name, runTransformers, 0);
-	}
+	public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, java.io.IOException { return getClassNode(name, runTransformers, 0); }
 
 	@Override
 	public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, java.io.IOException {
@@ -165,24 +128,16 @@ public class MixinAgent extends MixinServiceAbstract implements IClassProvider, 
 	}
 
 	@Override
-	public IPropertyKey resolveKey(String name) {
-		return new Key(name);
-	}
+	public IPropertyKey resolveKey(String name) { return new Key(name); }
 
 	@Override
-	public <T> T getProperty(IPropertyKey key) {
-		return (T) PROPERTIES.get(key);
-	}
+	public <T> T getProperty(IPropertyKey key) { return (T) PROPERTIES.get(key); }
 
 	@Override
-	public void setProperty(IPropertyKey key, Object value) {
-		PROPERTIES.put(key, value);
-	}
+	public void setProperty(IPropertyKey key, Object value) { PROPERTIES.put(key, value); }
 
 	@Override
-	public <T> T getProperty(IPropertyKey key, T defaultValue) {
-		return (T) PROPERTIES.getOrDefault(key, defaultValue);
-	}
+	public <T> T getProperty(IPropertyKey key, T defaultValue) { return (T) PROPERTIES.getOrDefault(key, defaultValue); }
 
 	@Override
 	public String getPropertyString(IPropertyKey key, String defaultValue) {

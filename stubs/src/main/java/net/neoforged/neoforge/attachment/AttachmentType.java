@@ -7,13 +7,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.neoforged.neoforge.common.util.INBTSerializable;
 
 public record AttachmentType<T>(Supplier<T> defaultValue) {
-	public static <S extends INBTSerializable<CompoundTag>> Builder<S> serializable(Supplier<S> defaultValueSupplier) {
-		return new Builder<>(defaultValueSupplier);
-	}
+	public static <S extends INBTSerializable<CompoundTag>> Builder<S> serializable(Supplier<S> defaultValueSupplier) { return new Builder<>(defaultValueSupplier); }
 
 	public record Builder<T>(Supplier<T> defaultValue) {
-		public AttachmentType<T> build() {
-			return new AttachmentType<>(defaultValue);
-		}
+		public AttachmentType<T> build() { return new AttachmentType<>(defaultValue); }
 	}
 }

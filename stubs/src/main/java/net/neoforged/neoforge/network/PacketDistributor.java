@@ -15,9 +15,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class PacketDistributor {
 	private record Context(PacketFlow flow, Player player, Connection connection) implements IPayloadContext {
-		public CompletableFuture<Void> enqueueWork(Runnable task) {
-			return CompletableFuture.runAsync(task, Runnable::run);
-		}
+		public CompletableFuture<Void> enqueueWork(Runnable task) { return CompletableFuture.runAsync(task, Runnable::run); }
 	}
 
 	public static void sendToServer(CustomPacketPayload payload) {
@@ -25,9 +23,7 @@ public final class PacketDistributor {
 		deliver(payload, new Context(PacketFlow.SERVERBOUND, sender, sender.connection));
 	}
 
-	public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
-		deliver(payload, new Context(PacketFlow.CLIENTBOUND, Minecraft.getInstance().player, player.connection));
-	}
+	public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) { deliver(payload, new Context(PacketFlow.CLIENTBOUND, Minecraft.getInstance().player, player.connection)); }
 
 	@SuppressWarnings("unchecked")
 	private static <T extends CustomPacketPayload> void deliver(T payload, IPayloadContext context) {

@@ -9,14 +9,10 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 	private final ResourceLocation id;
 	private T value;
 
-	DeferredHolder(ResourceLocation id) {
-		this.id = id;
-	}
+	DeferredHolder(ResourceLocation id) { this.id = id; }
 
 	@SuppressWarnings("unchecked")
-	void bind(Object value) {
-		this.value = (T) value;
-	}
+	void bind(Object value) { this.value = (T) value; }
 
 	@Override
 	public T get() {

@@ -6,11 +6,7 @@ import net.minecraft.server.MinecraftServer;
 public final class ServerLifecycleHooks {
 	private static MinecraftServer currentServer;
 
-	public static void handleServerAboutToStart(MinecraftServer server) {
-		currentServer = server;
-	}
+	public static void handleServerAboutToStart(MinecraftServer server) { currentServer = server; }
 
-	public static MinecraftServer getCurrentServer() {
-		return currentServer;
-	}
+	public static MinecraftServer getCurrentServer() { return currentServer; }
 }

@@ -9,17 +9,11 @@ import net.minecraft.world.level.block.state.BlockState;
 public class Block {
 	private final BlockState defaultState = new BlockState(this);
 
-	public BlockState defaultBlockState() {
-		return defaultState;
-	}
+	public BlockState defaultBlockState() { return defaultState; }
 
-	public boolean isRandomlyTicking(BlockState state) {
-		return false;
-	}
+	public boolean isRandomlyTicking(BlockState state) { return false; }
 
-	public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-	}
+	public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { }
 
-	public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-	}
+	public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { }
 }

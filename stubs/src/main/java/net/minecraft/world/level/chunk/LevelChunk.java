@@ -19,13 +19,9 @@ public class LevelChunk {
 	private final Map<AttachmentType<?>, CompoundTag> savedAttachments = new HashMap<>();
 	private boolean unsaved;
 
-	public <T> T getData(Supplier<AttachmentType<T>> type) {
-		return (T) attachments.computeIfAbsent(type.get(), attachment -> attachment.defaultValue().get());
-	}
+	public <T> T getData(Supplier<AttachmentType<T>> type) { return (T) attachments.computeIfAbsent(type.get(), attachment -> attachment.defaultValue().get()); }
 
-	public void setUnsaved(boolean unsaved) {
-		this.unsaved = unsaved;
-	}
+	public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
 
 	public void unload() {
 		if (unsaved) {

@@ -14,7 +14,5 @@ import net.neoforged.fml.event.IModBusEvent;
 public class RegisterClientTooltipComponentFactoriesEvent extends Event implements IModBusEvent {
 	public static final Map<Class<?>, Function<TooltipComponent, ClientTooltipComponent>> FACTORIES = new HashMap<>();
 
-	public <T extends TooltipComponent> void register(Class<T> type, Function<? super T, ? extends ClientTooltipComponent> factory) {
-		FACTORIES.put(type, (Function<TooltipComponent, ClientTooltipComponent>) factory);
-	}
+	public <T extends TooltipComponent> void register(Class<T> type, Function<? super T, ? extends ClientTooltipComponent> factory) { FACTORIES.put(type, (Function<TooltipComponent, ClientTooltipComponent>) factory); }
 }

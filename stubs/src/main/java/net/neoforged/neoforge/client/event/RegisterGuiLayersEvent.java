@@ -12,7 +12,5 @@ import net.neoforged.fml.event.IModBusEvent;
 public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
 	public static final Map<ResourceLocation, LayeredDraw.Layer> LAYERS = new LinkedHashMap<>();
 
-	public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
-		LAYERS.put(id, layer);
-	}
+	public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) { LAYERS.put(id, layer); }
 }

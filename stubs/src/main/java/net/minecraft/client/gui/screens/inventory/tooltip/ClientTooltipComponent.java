@@ -9,6 +9,5 @@ public interface ClientTooltipComponent {
 
 	int getWidth(Font font);
 
-	default void renderImage(Font font, int x, int y, GuiGraphics guiGraphics) {
-	}
+	default void renderImage(Font font, int x, int y, GuiGraphics guiGraphics) { }
 }
