@@ -5,25 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class BlockGuardTest {
-	MinecraftServer Server;
-	ServerLevel Level;
-
-	@BeforeEach
-	void Start() {
-		Server = Game.NewServer();
-		Level = Server.overworld();
-	}
-
+class BlockGuardTest extends Game {
 	/** Places a block whose scheduled tick (rescheduled each tick), or else random tick, runs the fault. */
 	void Place(BlockPos Pos, boolean RandomTicking, Runnable Fault) {
 		Block Faulty = new Block() {
@@ -57,14 +46,14 @@ class BlockGuardTest {
 	void FaultyBlockEntityQuarantinedAtItsFifthFailureThenSkipped() throws Throwable {
 		BlockPos Pos = new BlockPos(1, 64, 1);
 		AtomicInteger Ticks = new AtomicInteger();
-		Level.addBlockEntityTicker(Game.Ticker(Pos, () -> {
+		Level.addBlockEntityTicker(Ticker(Pos, () -> {
 			Ticks.incrementAndGet();
 			Fail();
 		}));
-		String Log = Game.Output(() -> Game.Tick(Server, 9));
+		String Log = Output(() -> Tick(Server, 9));
 		assertTrue(Log.contains("Non-fatal block entity tick exception at " + Pos));
 		assertFalse(DBaRManager.IsPositionQuarantined(Level, Pos));
-		Game.Tick(Server, 3);
+		Tick(Server, 3);
 		assertTrue(DBaRManager.IsPositionQuarantined(Level, Pos));
 		assertEquals(10, Ticks.get());
 	}
@@ -73,11 +62,11 @@ class BlockGuardTest {
 	void BlockEntityOverflowQuarantinesAtOnceUnlessSafeguarded() {
 		BlockPos Overflowing = new BlockPos(2, 64, 2), Guarded = new BlockPos(3, 64, 3);
 		DBaRManager.SetPositionSafeguarded(Level, Guarded, true);
-		Level.addBlockEntityTicker(Game.Ticker(Overflowing, Game::Overflow));
-		Level.addBlockEntityTicker(Game.Ticker(Guarded, BlockGuardTest::Fail));
-		Game.Tick(Server, 5);
+		Level.addBlockEntityTicker(Ticker(Overflowing, Game::Overflow));
+		Level.addBlockEntityTicker(Ticker(Guarded, BlockGuardTest::Fail));
+		Tick(Server, 5);
 		assertFalse(DBaRManager.IsPositionQuarantined(Level, Overflowing));
-		Game.Tick(Server, 10);
+		Tick(Server, 10);
 		assertTrue(DBaRManager.IsPositionQuarantined(Level, Overflowing));
 		assertFalse(DBaRManager.IsPositionQuarantined(Level, Guarded));
 	}
@@ -87,10 +76,10 @@ class BlockGuardTest {
 		BlockPos Scheduled = new BlockPos(16, 64, 0), Random = new BlockPos(17, 64, 0);
 		Place(Scheduled, false, BlockGuardTest::Fail);
 		Place(Random, true, BlockGuardTest::Fail);
-		String Log = Game.Output(() -> Game.Tick(Server, 7));
+		String Log = Output(() -> Tick(Server, 7));
 		assertTrue(Log.contains("Unexpected exception in block tick at " + Scheduled));
 		assertTrue(Log.contains("Unexpected exception in random tick at " + Random));
-		assertTrue(Game.WarningShown());
+		assertTrue(WarningShown());
 		assertFalse(DBaRManager.IsPositionQuarantined(Level, Scheduled));
 	}
 
@@ -100,11 +89,11 @@ class BlockGuardTest {
 		BlockPos Overflowing = new BlockPos(18, 64, 0), Starving = new BlockPos(19, 64, 0), StarvingAgain = new BlockPos(20, 64, 0);
 		Place(Overflowing, true, Game::Overflow);
 		Place(Starving, false, BlockGuardTest::Starve);
-		Game.Tick(Server, 6);
+		Tick(Server, 6);
 		assertTrue(DBaRManager.IsPositionQuarantined(Level, Overflowing));
 		assertTrue(DBaRManager.IsPositionQuarantined(Level, Starving));
 		Place(StarvingAgain, true, BlockGuardTest::Starve);
-		assertThrows(OutOfMemoryError.class, () -> Game.Tick(Server, 1));
+		assertThrows(OutOfMemoryError.class, () -> Tick(Server, 1));
 		assertTrue(DBaRManager.IsPositionQuarantined(Level, StarvingAgain));
 	}
 }

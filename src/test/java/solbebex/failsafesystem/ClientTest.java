@@ -14,7 +14,6 @@ import solbebex.failsafesystem.init.UltimafailsafesystemModSolbebexCustomNetwork
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
@@ -22,19 +21,19 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-class ClientTest {
+class ClientTest extends Game {
 	@Test
 	void InterceptionFlashesTheWarningFor2500Ms() throws Throwable {
-		Game.Tick(Game.NewServer(), 1); // a fresh tick, so the watchdog stays quiet
+		Tick(Server, 1); // a fresh tick, so the watchdog stays quiet
 		DBaRManager.Quarantine(UUID.randomUUID(), "test");
-		assertTrue(Game.WarningShown());
+		assertTrue(WarningShown());
 		Thread.sleep(2100);
-		assertFalse(Game.WarningShown());
+		assertFalse(WarningShown());
 	}
 
 	@Test
 	void TooltipDrawsTheItemImage20By20() throws Throwable {
-		String Drawn = Game.Output(() -> new GuiGraphics().renderTooltip(Game.Client.font, List.of(Component.literal("Diamond")), Optional.of(new ImageTooltipData(new ItemStack("minecraft:diamond"))), 10, 20));
+		String Drawn = Output(() -> new GuiGraphics().renderTooltip(Client.font, List.of(Component.literal("Diamond")), Optional.of(new ImageTooltipData(new ItemStack("minecraft:diamond"))), 10, 20));
 		assertTrue(Drawn.contains("[GUI] tooltip image 20 x 20"));
 		assertTrue(Drawn.contains("[GUI] item minecraft:diamond at 10, 29"));
 	}
@@ -47,10 +46,9 @@ class ClientTest {
 
 	@Test
 	void NetworkMessagePostsEventsBothWaysAndAFailingListenerDisconnects() throws Throwable {
-		MinecraftServer Server = Game.NewServer();
 		ServerPlayer Player = new ServerPlayer();
 		Server.overworld().addFreshEntity(Player);
-		Game.Client.player = Player;
+		Client.player = Player;
 		List<String> Received = new ArrayList<>();
 		NeoForge.EVENT_BUS.addListener(UltimafailsafesystemModSolbebexCustomNetworkEvent.class, Event -> {
 			if (Event.EventName.equals("fail"))
@@ -61,7 +59,7 @@ class ClientTest {
 		PacketDistributor.sendToServer(Message("ping"));
 		PacketDistributor.sendToPlayer(Player, Message("pong"));
 		assertEquals(List.of("server ping from " + Player.getUUID(), "client pong"), Received);
-		String Log = Game.Output(() -> PacketDistributor.sendToServer(Message("fail")));
+		String Log = Output(() -> PacketDistributor.sendToServer(Message("fail")));
 		assertTrue(Log.contains(Player.getUUID() + " lost connection: java.lang.IllegalStateException: faulty listener"));
 		assertTrue(Player.isRemoved());
 	}

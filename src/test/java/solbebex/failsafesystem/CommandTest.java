@@ -7,26 +7,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class CommandTest {
-	MinecraftServer Server;
-	ServerLevel Level;
-
-	@BeforeEach
-	void Start() {
-		Server = Game.NewServer();
-		Level = Server.overworld();
-	}
-
+class CommandTest extends Game {
 	/** Runs a command as the console does and returns what it answered and logged. */
 	String Run(String Command) throws Throwable {
-		return Game.Output(() -> Server.getCommands().performPrefixedCommand(Server.createCommandSourceStack(), Command));
+		return Output(() -> Server.getCommands().performPrefixedCommand(Server.createCommandSourceStack(), Command));
 	}
 
 	LivingEntity Spawn() {
@@ -51,10 +39,10 @@ class CommandTest {
 		LivingEntity Mob = Spawn();
 		DBaRManager.Quarantine(Mob.getUUID(), "test");
 		assertTrue(Run("/unquarantine entity " + UUID.randomUUID()).contains("No entity was found"));
-		Game.Tick(Server, 1);
+		Tick(Server, 1);
 		assertEquals(0, Mob.tickCount);
 		assertTrue(Run("/unquarantine entity " + Mob.getUUID()).contains("Unquarantined entity " + Mob.getUUID()));
-		Game.Tick(Server, 1);
+		Tick(Server, 1);
 		assertEquals(1, Mob.tickCount);
 	}
 
@@ -75,13 +63,13 @@ class CommandTest {
 	void UnquarantineBlockLetsItTickAgain() throws Throwable {
 		BlockPos Pos = new BlockPos(40, 64, 40);
 		AtomicInteger Ticks = new AtomicInteger();
-		Level.addBlockEntityTicker(Game.Ticker(Pos, Ticks::incrementAndGet));
+		Level.addBlockEntityTicker(Ticker(Pos, Ticks::incrementAndGet));
 		Level.getChunk(2, 2);
 		DBaRManager.QuarantinePosition(Level, Pos, "test");
-		Game.Tick(Server, 1);
+		Tick(Server, 1);
 		assertEquals(0, Ticks.get());
 		assertTrue(Run("unquarantine block 40 64 40").contains("Unquarantined block at 40, 64, 40"));
-		Game.Tick(Server, 1);
+		Tick(Server, 1);
 		assertEquals(1, Ticks.get());
 	}
 
@@ -91,7 +79,7 @@ class CommandTest {
 			throw new IllegalStateException("faulty command");
 		}));
 		Server.getCommands().getDispatcher().register(Commands.literal("recurse").executes(Context -> {
-			Game.Overflow();
+			Overflow();
 			return 0;
 		}));
 		assertTrue(Run("fail").contains("Uncaught exception in command execution — command aborted"));

@@ -5,24 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.UUID;
 import java.util.concurrent.locks.LockSupport;
 
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class EntityGuardTest {
-	MinecraftServer Server;
-	ServerLevel Level;
-
-	@BeforeEach
-	void Start() {
-		Server = Game.NewServer();
-		Level = Server.overworld();
-	}
-
+class EntityGuardTest extends Game {
 	LivingEntity Spawn(Runnable Tick) {
 		LivingEntity Mob = new LivingEntity() {
 			public void baseTick() {
@@ -41,11 +29,11 @@ class EntityGuardTest {
 	void FaultyMobQuarantinedAfterGraceAndFrozenWhileServerTicksOn() throws Throwable {
 		LivingEntity Healthy = Spawn(() -> {});
 		LivingEntity Faulty = Spawn(EntityGuardTest::Fail);
-		Game.Tick(Server, 5);
+		Tick(Server, 5);
 		assertFalse(DBaRManager.IsQuarantined(Faulty.getUUID()));
-		String Log = Game.Output(() -> Game.Tick(Server, 1));
+		String Log = Output(() -> Tick(Server, 1));
 		assertTrue(Log.contains("[solbebex.failsafesystem] Quarantined entity " + Faulty.getUUID() + " — Exception in entity tick: IllegalStateException"));
-		Game.Tick(Server, 3);
+		Tick(Server, 3);
 		Faulty.tick();
 		assertEquals(6, Faulty.tickCount);
 		assertEquals(9, Healthy.tickCount);
@@ -60,11 +48,11 @@ class EntityGuardTest {
 		DBaRManager.SetSafeguarded(Guarded, true);
 		DBaRManager.SetSafeguarded(Dead, true);
 		Dead.setHealth(0);
-		String Log = Game.Output(() -> Game.Tick(Server, 6));
+		String Log = Output(() -> Tick(Server, 6));
 		assertTrue(DBaRManager.IsQuarantined(Overflowing.getUUID()));
 		assertFalse(DBaRManager.IsQuarantined(Guarded.getUUID()));
 		assertTrue(Log.contains("Quarantined entity " + Dead.getUUID()));
-		Game.Tick(Server, 20);
+		Tick(Server, 20);
 		assertTrue(Dead.isRemoved());
 		assertFalse(DBaRManager.IsQuarantined(Dead.getUUID()));
 	}
@@ -74,7 +62,7 @@ class EntityGuardTest {
 		LivingEntity Mob = Spawn(() -> {});
 		DBaRManager.Quarantine(Mob.getUUID(), "test");
 		Mob.discard();
-		Game.Tick(Server, 20);
+		Tick(Server, 20);
 		assertFalse(DBaRManager.IsQuarantined(Mob.getUUID()));
 	}
 
@@ -82,11 +70,11 @@ class EntityGuardTest {
 	void OverflowingPlayerIsDisconnected() throws Throwable {
 		ServerPlayer Player = new ServerPlayer() {
 			public void baseTick() {
-				Game.Overflow();
+				Overflow();
 			}
 		};
 		Level.addFreshEntity(Player);
-		String Log = Game.Output(() -> Game.Tick(Server, 6));
+		String Log = Output(() -> Tick(Server, 6));
 		assertTrue(Log.contains(Player.getUUID() + " lost connection: Disconnected: recursive procedure fault"));
 		assertTrue(Player.isRemoved());
 		assertFalse(DBaRManager.IsQuarantined(Player.getUUID()));
@@ -98,7 +86,7 @@ class EntityGuardTest {
 		assertTrue(DBaRManager.RunWithTimeout(() -> {}, 1000, UUID.randomUUID()));
 		assertFalse(DBaRManager.RunWithTimeout(() -> LockSupport.parkNanos(2_000_000_000L), 100, Slow));
 		assertTrue(DBaRManager.IsQuarantined(Slow));
-		String Log = Game.Output(() -> assertFalse(DBaRManager.RunWithTimeout(EntityGuardTest::Fail, 1000, Throwing)));
+		String Log = Output(() -> assertFalse(DBaRManager.RunWithTimeout(EntityGuardTest::Fail, 1000, Throwing)));
 		assertTrue(Log.contains("Procedure threw"));
 		assertFalse(DBaRManager.IsQuarantined(Throwing));
 	}

@@ -6,14 +6,16 @@ import java.io.PrintStream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.TickingBlockEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.function.Executable;
 
 /** The stand-in game as the tests share it: the client and the mod loaded once, a fresh integrated server per test. */
-final class Game {
+abstract class Game {
 	static final Minecraft Client = new Minecraft();
 
 	static {
@@ -24,8 +26,13 @@ final class Game {
 		}
 	}
 
-	static MinecraftServer NewServer() {
-		return new MinecraftServer();
+	MinecraftServer Server;
+	ServerLevel Level;
+
+	@BeforeEach
+	void Start() {
+		Server = new MinecraftServer();
+		Level = Server.overworld();
 	}
 
 	static void Tick(MinecraftServer Server, int Count) {

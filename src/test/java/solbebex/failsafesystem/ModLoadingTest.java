@@ -21,10 +21,9 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
-class ModLoadingTest {
+class ModLoadingTest extends Game {
 	@Test
 	void ModLoadsWithItsRegistrationsAndAllEightMixins() {
-		Game.NewServer();
 		assertNotNull(DBaRAttachments.SAFEGUARDED_POSITIONS.get());
 		assertTrue(PayloadRegistrar.PAYLOADS.containsKey(UltimafailsafesystemModSolbebexCustomNetworkMessage.TYPE));
 		assertNotNull(DBaRManager.OnCrashIntercepted);

@@ -5,17 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
 
-class ServerLoopTest {
+class ServerLoopTest extends Game {
 	@Test
 	void ErrorsEscapingATickAreSuppressedUntilARepeatedOutOfMemory() throws Throwable {
 		Thread.sleep(1600); // past the retry window of any earlier out-of-memory error
-		MinecraftServer Server = Game.NewServer();
 		Thread Loop = Server.start();
-		String Log = Game.Output(() -> {
+		String Log = Output(() -> {
 			Server.execute(() -> {
 				throw new IllegalStateException("faulty tick");
 			});
@@ -39,11 +37,10 @@ class ServerLoopTest {
 
 	@Test
 	void WatchdogDumpsTheStackOfAHangingServerThreadAndNotifiesTheClient() throws Throwable {
-		MinecraftServer Server = Game.NewServer();
 		CountDownLatch Notified = new CountDownLatch(1), Released = new CountDownLatch(1);
 		Runnable Overlay = DBaRManager.OnCrashIntercepted;
 		Thread Loop = Server.start();
-		String Log = Game.Output(() -> {
+		String Log = Output(() -> {
 			while (Server.getTickCount() == 0)
 				Thread.sleep(10);
 			DBaRManager.OnCrashIntercepted = Notified::countDown;

@@ -27,6 +27,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import org.apache.logging.log4j.LogManager;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 
@@ -46,8 +47,10 @@ public final class ModLoader {
 		}
 		IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
 		for (Class<?> type : annotated) {
-			if (type.isAnnotationPresent(Mod.class))
+			if (type.isAnnotationPresent(Mod.class)) {
+				LogManager.getLogger(ModLoader.class).info("Constructing mod {} ({})", type.getAnnotation(Mod.class).value(), dist);
 				type.getConstructor(IEventBus.class).newInstance(modBus);
+			}
 		}
 		for (Class<?> type : annotated) {
 			EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
