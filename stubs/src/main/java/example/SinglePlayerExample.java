@@ -39,7 +39,9 @@ public class SinglePlayerExample {
 			try {
 				for (String line; (line = input.readLine()) != null && !line.trim().equals("stop");)
 					server.handleConsoleInput(line.trim(), server.createCommandSourceStack());
-			} catch (Exception e) { MinecraftServer.LOGGER.error("Console input failed", e); }
+			} catch (Exception e) {
+				MinecraftServer.LOGGER.error("Console input failed", e);
+			}
 			server.halt(false);
 		}, "Server console handler");
 		console.setDaemon(true);

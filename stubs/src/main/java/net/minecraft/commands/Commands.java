@@ -25,7 +25,9 @@ public class Commands {
 		try {
 			CommandContext<CommandSourceStack> context = dispatcher.parse(command.startsWith("/") ? command.substring(1) : command, source);
 			executeCommandInContext(source, execution -> execution.queue(context));
-		} catch (CommandSyntaxException e) { MinecraftServer.LOGGER.error(e.getMessage()); }
+		} catch (CommandSyntaxException e) {
+			MinecraftServer.LOGGER.error(e.getMessage());
+		}
 	}
 
 	public static void executeCommandInContext(CommandSourceStack source, Consumer<ExecutionContext<CommandSourceStack>> contextConsumer) {

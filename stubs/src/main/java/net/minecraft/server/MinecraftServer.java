@@ -67,7 +67,9 @@ public class MinecraftServer implements Executor {
 				this.tickServer(() -> System.currentTimeMillis() < nextTick);
 				Thread.sleep(Math.max(0, nextTick - System.currentTimeMillis()));
 			}
-		} catch (Throwable t) { LOGGER.error("Encountered an unexpected exception, the server loop ends", t); } finally {
+		} catch (Throwable t) {
+			LOGGER.error("Encountered an unexpected exception, the server loop ends", t);
+		} finally {
 			running = false;
 			NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
 			LOGGER.info("Server stopped");

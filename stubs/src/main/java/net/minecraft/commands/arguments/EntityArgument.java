@@ -24,7 +24,9 @@ public final class EntityArgument {
 			try {
 				UUID id = UUID.fromString(String.valueOf(word));
 				return entity -> entity.getUUID().equals(id);
-			} catch (IllegalArgumentException e) { throw new CommandSyntaxException("Invalid entity selector or UUID: " + word); }
+			} catch (IllegalArgumentException e) {
+				throw new CommandSyntaxException("Invalid entity selector or UUID: " + word);
+			}
 		};
 	}
 

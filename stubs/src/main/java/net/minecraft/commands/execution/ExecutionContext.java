@@ -16,7 +16,9 @@ public class ExecutionContext<T> {
 
 	public void runCommandQueue() {
 		for (CommandContext<T> command; (command = commandQueue.poll()) != null;) {
-			try { command.getCommand().run(command); } catch (CommandSyntaxException e) {
+			try {
+				command.getCommand().run(command);
+			} catch (CommandSyntaxException e) {
 				MinecraftServer.LOGGER.error(e.getMessage());
 			}
 		}

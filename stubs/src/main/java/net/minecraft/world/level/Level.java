@@ -37,7 +37,9 @@ public abstract class Level implements LevelAccessor {
 	}
 
 	public <T extends Entity> void guardEntityTick(Consumer<T> consumerEntity, T entity) {
-		try { consumerEntity.accept(entity); } catch (Throwable t) {
+		try {
+			consumerEntity.accept(entity);
+		} catch (Throwable t) {
 			throw new IllegalStateException("Ticking entity " + entity.getUUID(), t);
 		}
 	}

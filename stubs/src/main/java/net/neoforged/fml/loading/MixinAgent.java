@@ -58,7 +58,9 @@ public class MixinAgent extends MixinServiceAbstract implements IClassProvider, 
 			public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
 				if (name == null || !name.startsWith("net/minecraft/"))
 					return null;
-				try { return transformer.transformClass(MixinEnvironment.getCurrentEnvironment(), name.replace('/', '.'), bytes); } catch (Throwable t) {
+				try {
+					return transformer.transformClass(MixinEnvironment.getCurrentEnvironment(), name.replace('/', '.'), bytes);
+				} catch (Throwable t) {
 					t.printStackTrace();
 					return null;
 				}

@@ -11,7 +11,9 @@ import net.minecraft.core.BlockPos;
 public final class BlockPosArgument {
 	public static ArgumentType<BlockPos> blockPos() {
 		return reader -> {
-			try { return new BlockPos(Integer.parseInt(reader.poll()), Integer.parseInt(reader.poll()), Integer.parseInt(reader.poll())); } catch (NumberFormatException e) {
+			try {
+				return new BlockPos(Integer.parseInt(reader.poll()), Integer.parseInt(reader.poll()), Integer.parseInt(reader.poll()));
+			} catch (NumberFormatException e) {
 				throw new CommandSyntaxException("Expected three integer coordinates");
 			}
 		};
