@@ -55,7 +55,9 @@ class CommandTest extends Game {
 		assertFalse(DBaRManager.IsPositionSafeguarded(Level, Pos));
 		Level.getChunk(2, 2);
 		assertTrue(DBaRManager.IsPositionSafeguarded(Level, Pos));
-		assertTrue(Run("/safeguard block 300 70 300 true").contains("That position is not loaded"));
+		String Refused = Run("/safeguard block 300 70 300 true");
+		assertTrue(Refused.contains("That position is not loaded") && !Refused.contains("Safeguard enabled"));
+		assertFalse(DBaRManager.IsPositionSafeguarded(Level, new BlockPos(0, 0, 0)));
 		assertNull(Level.getChunkSource().getChunkNow(18, 18));
 	}
 
@@ -68,6 +70,7 @@ class CommandTest extends Game {
 		DBaRManager.QuarantinePosition(Level, Pos, "test");
 		Tick(Server, 1);
 		assertEquals(0, Ticks.get());
+		assertFalse(Run("unquarantine block 300 64 300").contains("Unquarantined block"));
 		assertTrue(Run("unquarantine block 40 64 40").contains("Unquarantined block at 40, 64, 40"));
 		Tick(Server, 1);
 		assertEquals(1, Ticks.get());

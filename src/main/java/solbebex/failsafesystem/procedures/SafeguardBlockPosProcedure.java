@@ -22,7 +22,7 @@ public class SafeguardBlockPosProcedure {
 
 		boolean Status = BoolArgumentType.getBool(arguments, "Status");
 
-		if (Lvl != null) {
+		if (Lvl != null && Pos != null) {
 			DBaRManager.SetPositionSafeguarded(Lvl, Pos, Status);
 			String Verb = Status ? "enabled" : "disabled";
 			arguments.getSource().sendSuccess(() -> Component.literal("Safeguard " + Verb +" for block at " + Pos.getX() + ", " + Pos.getY() + ", " + Pos.getZ()), false);
@@ -33,7 +33,7 @@ public class SafeguardBlockPosProcedure {
 			return BlockPosArgument.getLoadedBlockPos(arguments, parameter);
 		} catch (CommandSyntaxException e) {
 			e.printStackTrace();
-			return new BlockPos(0, 0, 0);
+			return null;
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class UnquarantineBlockPosProcedure {
 	public static void execute(LevelAccessor world, CommandContext<CommandSourceStack> arguments) {
 		BlockPos Pos = commandParameterBlockPos(arguments, "TargetPos");
 		Level Lvl = world instanceof Level lvl ? lvl : world instanceof WorldGenLevel wve ? wve.getLevel() : null;
-		if (Lvl != null) {
+		if (Lvl != null && Pos != null) {
 			DBaRManager.UnquarantinePosition(Lvl, Pos);
 			arguments.getSource().sendSuccess(() -> Component.literal("Unquarantined block at " + Pos.getX() + ", " + Pos.getY() + ", " + Pos.getZ()), false);
 		}
@@ -27,7 +27,7 @@ public class UnquarantineBlockPosProcedure {
 			return BlockPosArgument.getLoadedBlockPos(arguments, parameter);
 		} catch (CommandSyntaxException e) {
 			e.printStackTrace();
-			return new BlockPos(0, 0, 0);
+			return null;
 		}
 	}
 }
