@@ -18,7 +18,7 @@ public class SafeguardBlockPosProcedure {
 	public static void execute(LevelAccessor world, CommandContext<CommandSourceStack> arguments) {
 		BlockPos Pos = commandParameterBlockPos(arguments, "TargetPos");
 
-		Level Lvl = world instanceof Level lvl ? lvl : world instanceof WorldGenLevel wve ? wve.getLevel() : null;
+		Level Lvl = world instanceof Level lvl ? lvl : world instanceof WorldGenLevel wgl ? wgl.getLevel() : null;
 
 		boolean Status = BoolArgumentType.getBool(arguments, "Status");
 

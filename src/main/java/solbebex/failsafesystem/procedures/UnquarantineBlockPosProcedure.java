@@ -16,7 +16,7 @@ import net.minecraft.world.level.WorldGenLevel;
 public class UnquarantineBlockPosProcedure {
 	public static void execute(LevelAccessor world, CommandContext<CommandSourceStack> arguments) {
 		BlockPos Pos = commandParameterBlockPos(arguments, "TargetPos");
-		Level Lvl = world instanceof Level lvl ? lvl : world instanceof WorldGenLevel wve ? wve.getLevel() : null;
+		Level Lvl = world instanceof Level lvl ? lvl : world instanceof WorldGenLevel wgl ? wgl.getLevel() : null;
 		if (Lvl != null && Pos != null) {
 			DBaRManager.UnquarantinePosition(Lvl, Pos);
 			arguments.getSource().sendSuccess(() -> Component.literal("Unquarantined block at " + Pos.getX() + ", " + Pos.getY() + ", " + Pos.getZ()), false);
